@@ -48,13 +48,13 @@ class MainActivity : ComponentActivity() {
                     color = MaterialTheme.colorScheme.background
                 ) {
                     AppNavigation(
-                        darkMode = isDarkMode.value,
+                        isDarkMode = isDarkMode.value,
                         onDarkModeChange = {
                             isDarkMode.value = it
                             preferences.edit().putBoolean("dark_mode", it).apply()
                         },
                         favoriteLineIds = favoriteLineIds.toSet(),
-                        onFavoriteLineToggle = { lineId ->
+                        onFavoriteToggle = { lineId ->
                             if (favoriteLineIds.contains(lineId)) favoriteLineIds.remove(lineId) else favoriteLineIds.add(lineId)
                             preferences.edit().putStringSet("favorite_line_ids", favoriteLineIds.toSet()).apply()
                         },

@@ -108,13 +108,13 @@ object MockData {
     )
 
     /**
-     * savedLines holds BusLine ids, so "49bis" must match an id in busLines. It is the same line
+     * favoriteLines holds BusLine ids, so "49bis" must match an id in busLines. It is the same line
      * that is flagged isFavorite there.
      */
     val currentUser = User(
         id = "u1",
         name = "Usuario Santa Ana",
         email = "usuario@transporte.example",
-        savedLines = listOf("49bis")
+        favoriteLines = listOf("49bis")
     )
 }

@@ -45,7 +45,7 @@ object TraccarClient {
                     append("${TRACCAR_URL.trimEnd('/')}/api/positions")
                     append("?deviceId=$TRACCAR_DEVICE_ID")
                     append("&from=${encode(from.toString())}")
-                    append(encode(to.toString()))
+                    append("&to=${encode(to.toString())}")
                 }
                 readPositions(endpoint)
                     .filter { it.deviceId == TRACCAR_DEVICE_ID }
@@ -95,7 +95,7 @@ object TraccarClient {
     }
 
     private fun basicAuthHeader(): String {
-        val credentials = ""
+        val credentials = "$TRACCAR_USER:$TRACCAR_PASS"
         val encoded = Base64.encodeToString(credentials.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
         return "Basic $encoded"
     }

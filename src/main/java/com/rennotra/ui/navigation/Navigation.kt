@@ -134,7 +134,8 @@ fun AppNavigation(
                 isDarkMode = isDarkMode,
                 onDarkModeChange = onDarkModeChange,
                 favoriteLineIds = favoriteLineIds,
-                onFavoriteToggle = onFavoriteToggle
+                onFavoriteToggle = onFavoriteToggle,
+                onAlertsClick = { navController.navigate(Screen.Alerts.route) }
             )
         }
 

@@ -27,41 +27,32 @@ internal object `ComposableSingletons$LineDetailScreenKt` {
      * screen readers announce only the text label.
      */
     internal val `lambda$-1153697894`: @Composable() (RowScope.() -> Unit) =
-        composableLambdaInstance(
-            key = -1153697894,
-            tracked = false
-        ) @Composable { it: RowScope ->
+        @Composable { it: RowScope ->
             Icon(Icons.Default.OpenInNew, null)
             Spacer(Modifier.width(8.dp))
             Text("Abrir Google Maps")
-        } as @Composable() (RowScope.() -> Unit)
+        }
 
     /**
      * Same icon, 8dp gap and label layout as the Google Maps action, so both buttons match.
      */
     internal val `lambda$-895365992`: @Composable() (RowScope.() -> Unit) =
-        composableLambdaInstance(
-            key = -895365992,
-            tracked = false
-        ) @Composable { it: RowScope ->
+        @Composable { it: RowScope ->
             Icon(Icons.Default.Map, null)
             Spacer(Modifier.width(8.dp))
             Text("Ver en mapa")
-        } as @Composable() (RowScope.() -> Unit)
+        }
 
     /**
      * Section header for a lazy list item: 20dp above, 8dp below. The "Alertas" and "Buses en
      * ruta" headers use the same spacing and style, so they line up.
      */
     internal val `lambda$-824339684`: @Composable() (LazyItemScope.() -> Unit) =
-        composableLambdaInstance(
-            key = -824339684,
-            tracked = false
-        ) @Composable { it: LazyItemScope ->
+        @Composable { it: LazyItemScope ->
             Spacer(Modifier.height(20.dp))
             Text("Paradas principales", style = MaterialTheme.typography . titleMedium, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.height(8.dp))
-        } as @Composable() (LazyItemScope.() -> Unit)
+        }
 
     internal val `lambda$-1876185569`: @Composable() (() -> Unit) =
         composableLambdaInstance(
@@ -74,24 +65,18 @@ internal object `ComposableSingletons$LineDetailScreenKt` {
         } as @Composable() (() -> Unit)
 
     internal val `lambda$-2125790792`: @Composable() (LazyItemScope.() -> Unit) =
-        composableLambdaInstance(
-            key = -2125790792,
-            tracked = false
-        ) @Composable { it: LazyItemScope ->
+        @Composable { it: LazyItemScope ->
             Spacer(Modifier.height(20.dp))
             Text("Alertas", style = MaterialTheme.typography . titleMedium, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.height(8.dp))
-        } as @Composable() (LazyItemScope.() -> Unit)
+        }
 
     internal val `lambda$1999924919`: @Composable() (LazyItemScope.() -> Unit) =
-        composableLambdaInstance(
-            key = 1999924919,
-            tracked = false
-        ) @Composable { it: LazyItemScope ->
+        @Composable { it: LazyItemScope ->
             Spacer(Modifier.height(20.dp))
             Text("Buses en ruta", style = MaterialTheme.typography . titleMedium, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.height(8.dp))
-        } as @Composable() (LazyItemScope.() -> Unit)
+        }
 
     internal val `lambda$-1806828431`: @Composable() (() -> Unit) =
         composableLambdaInstance(
@@ -134,12 +119,9 @@ internal object `ComposableSingletons$LineDetailScreenKt` {
      * so moving this above them would pass null slots to ListItem.
      */
     internal val `lambda$157257506`: @Composable() (LazyItemScope.() -> Unit) =
-        composableLambdaInstance(
-            key = 157257506,
-            tracked = false
-        ) @Composable { it: LazyItemScope ->
+        @Composable { it: LazyItemScope ->
             ListItem(headlineContent = `lambda$-1210214912` , supportingContent = `lambda$-1464643325` , leadingContent = `lambda$-1549452796` )
-        } as @Composable() (LazyItemScope.() -> Unit)
+        }
 
     /**
      * Loading row for stops. Unlike the empty-state row it has no supporting text.
@@ -165,10 +147,7 @@ internal object `ComposableSingletons$LineDetailScreenKt` {
      * before this one.
      */
     internal val `lambda$-1956539207`: @Composable() (LazyItemScope.() -> Unit) =
-        composableLambdaInstance(
-            key = -1956539207,
-            tracked = false
-        ) @Composable { it: LazyItemScope ->
+        @Composable { it: LazyItemScope ->
             ListItem(headlineContent = `lambda$-590365929` , leadingContent = `lambda$-814182373` )
-        } as @Composable() (LazyItemScope.() -> Unit)
+        }
 }
