@@ -3,7 +3,9 @@ package com.rennotra
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasAnyAncestor
@@ -14,6 +16,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
@@ -22,6 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 class MainScreenTest : AppTest() {
     private fun main() = signedIn().let { launch() }.also { waitFor("Perfil") }
@@ -37,14 +41,21 @@ class MainScreenTest : AppTest() {
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed(); assertTrue(it.isFinishing) }
     }
 
-    @Test fun darkModeSurvivesRestart() {
+    private fun backgroundRed() = android.graphics.Color.red(compose.onRoot().captureToImage().asAndroidBitmap().getPixel(2, 400))
+
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun darkModeSwitchesColoursAndSurvivesRestart() {
         val scenario = main()
         tab("Perfil")
+        assertTrue(backgroundRed() > 200)
         compose.onNode(isToggleable()).assertIsOff().performClick()
+        compose.waitForIdle()
+        assertTrue(backgroundRed() < 60)
         scenario.close()
         main()
         tab("Perfil")
         compose.onNode(isToggleable()).assertIsOn()
+        assertTrue(backgroundRed() < 60)
     }
 
     @Test fun linesSearchAndActiveTab() {

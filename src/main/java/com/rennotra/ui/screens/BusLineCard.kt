@@ -39,11 +39,7 @@ fun BusLineCard(
     showFavorite: Boolean,
     onFavoriteClick: () -> Unit
 ) {
-    val (statusText, statusColor) = when (line.status) {
-        LineStatus.ONLINE -> "En servicio" to SuccessGreen
-        LineStatus.DELAYED -> "Demorada" to WarningYellow
-        LineStatus.OFFLINE -> "Sin servicio" to ErrorRed
-    }
+    val (statusText, statusColor) = statusLabel(line.status)
     Card(
         modifier = Modifier
             .fillMaxWidth()
@@ -89,4 +85,11 @@ fun BusLineCard(
 }
 
 // The lines' colours are hex strings such as "#F57C00".
-private fun lineColor(hex: String): Color = Color(android.graphics.Color.parseColor(hex))
+internal fun lineColor(hex: String): Color = Color(android.graphics.Color.parseColor(hex))
+
+// Status text and colour, shared with the line detail.
+internal fun statusLabel(status: LineStatus): Pair<String, Color> = when (status) {
+    LineStatus.ONLINE -> "En servicio" to SuccessGreen
+    LineStatus.DELAYED -> "Demorada" to WarningYellow
+    LineStatus.OFFLINE -> "Sin servicio" to ErrorRed
+}

@@ -43,15 +43,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.rennotra.data.model.BusLine
-import com.rennotra.data.model.LineStatus
 import com.rennotra.data.model.MockData
 import com.rennotra.data.remote.MonitorFleetClient
 import com.rennotra.data.remote.MonitorFleetVehicle
 import com.rennotra.data.remote.MonitorLineStop
-import com.rennotra.ui.theme.ErrorRed
 import com.rennotra.ui.theme.PrimaryOrange
-import com.rennotra.ui.theme.SuccessGreen
-import com.rennotra.ui.theme.WarningYellow
 import kotlin.math.roundToInt
 
 // Every composable lambda here either comes from `ComposableSingletons$LineDetailScreenKt` or
@@ -74,11 +70,7 @@ fun LineDetailScreen(
     }
     val currentStops = stops
     val lineAlerts = MockData.alerts.filter { it.lineNumber == line.number }
-    val (statusText, statusColor) = when (line.status) {
-        LineStatus.ONLINE -> "En servicio" to SuccessGreen
-        LineStatus.DELAYED -> "Demorada" to WarningYellow
-        LineStatus.OFFLINE -> "Sin servicio" to ErrorRed
-    }
+    val (statusText, statusColor) = statusLabel(line.status)
 
     Scaffold(
         topBar = {
@@ -109,7 +101,7 @@ fun LineDetailScreen(
                         Box(
                             modifier = Modifier
                                 .size(64.dp)
-                                .background(Color(android.graphics.Color.parseColor(line.color)), RoundedCornerShape(12.dp)),
+                                .background(lineColor(line.color), RoundedCornerShape(12.dp)),
                             contentAlignment = Alignment.Center
                         ) {
                             Text(line.number, color = Color.White, fontWeight = FontWeight.Bold)

@@ -41,7 +41,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -176,7 +175,7 @@ fun MapScreen(
             val cached = cachedVehicle?.vehicle
             RouteMap(
                 routes = lines.mapNotNull { line ->
-                    routes[line.id]?.let { Color(android.graphics.Color.parseColor(line.color)) to it }
+                    routes[line.id]?.let { lineColor(line.color) to it }
                 } + listOfNotNull(traccarRoute.takeIf { it.isNotEmpty() }?.let { MaterialTheme.colorScheme.tertiary to it }),
                 stops = stops.map { RoutePoint(it.latitude, it.longitude) },
                 buses = vehicles.map { RoutePoint(it.latitude, it.longitude) } +
