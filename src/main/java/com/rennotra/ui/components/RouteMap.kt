@@ -33,7 +33,7 @@ fun RouteMap(
     focus: List<RoutePoint>? = null
 ) {
     val stopColor = MaterialTheme.colorScheme.onSurface
-    val busColor = MaterialTheme.colorScheme.primary
+    val busColor = MaterialTheme.colorScheme.tertiary
     val outline = MaterialTheme.colorScheme.surface
     val everything = routes.flatMap { it.second } + stops + buses + listOfNotNull(userLocation)
     val frame = focus?.takeIf { it.isNotEmpty() } ?: everything
