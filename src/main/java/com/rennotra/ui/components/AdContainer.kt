@@ -186,7 +186,7 @@ private fun OwnedAdBanner(
     }
 }
 
-private fun openAdDestination(context: android.content.Context, ad: RemoteAd) {
+private fun openAdDestination(context: Context, ad: RemoteAd) {
     // Same rule as the card's clickable flag: no destination means no navigation.
     if (ad.destinationType == "none" || ad.destinationUrl.isBlank()) return
     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(ad.destinationUrl)).apply {

@@ -1,9 +1,6 @@
-@file:JvmName("AdvertisingClientKt")
-
 package com.rennotra.data.remote
 
 import com.rennotra.data.model.RemoteAd
-import kotlin.ranges.coerceIn
 import org.json.JSONObject
 
 /**
