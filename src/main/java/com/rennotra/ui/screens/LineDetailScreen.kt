@@ -50,8 +50,6 @@ import com.rennotra.data.remote.MonitorLineStop
 import com.rennotra.ui.theme.PrimaryOrange
 import kotlin.math.roundToInt
 
-// Every composable lambda here either comes from `ComposableSingletons$LineDetailScreenKt` or
-// captures something: a capture-free one would make the compiler emit a class of the same name.
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LineDetailScreen(
@@ -77,7 +75,7 @@ fun LineDetailScreen(
             TopAppBar(
                 title = { Text("${line.number} · ${line.name}", maxLines = 1, overflow = TextOverflow.Ellipsis) },
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = `ComposableSingletons$LineDetailScreenKt`.`lambda$-1876185569`)
+                    IconButton(onClick = onBack, content = LineDetailScreenSlots.backIcon)
                 },
                 actions = {
                     IconButton(onClick = onFavoriteToggle) {
@@ -128,38 +126,38 @@ fun LineDetailScreen(
                 Button(
                     onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(line.mapUrl))) },
                     modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
-                    content = `ComposableSingletons$LineDetailScreenKt`.`lambda$-1153697894`
+                    content = LineDetailScreenSlots.openInGoogleMapsContent
                 )
             }
             item {
                 Button(
                     onClick = onViewMap,
                     modifier = Modifier.fillMaxWidth(),
-                    content = `ComposableSingletons$LineDetailScreenKt`.`lambda$-895365992`
+                    content = LineDetailScreenSlots.viewOnMapContent
                 )
             }
 
-            item(content = `ComposableSingletons$LineDetailScreenKt`.`lambda$-824339684`)
+            item(content = LineDetailScreenSlots.stopsHeader)
             when {
-                currentStops == null -> item(content = `ComposableSingletons$LineDetailScreenKt`.`lambda$-1956539207`)
-                currentStops.isEmpty() -> item(content = `ComposableSingletons$LineDetailScreenKt`.`lambda$157257506`)
+                currentStops == null -> item(content = LineDetailScreenSlots.loadingStopsItem)
+                currentStops.isEmpty() -> item(content = LineDetailScreenSlots.noStopsItem)
                 else -> items(currentStops) { stop ->
                     ListItem(
                         headlineContent = { Text(stop.name) },
                         supportingContent = {
                             Text(if (stop.order != null) "${stop.direction} · parada ${stop.order}" else stop.direction)
                         },
-                        leadingContent = `ComposableSingletons$LineDetailScreenKt`.`lambda$-1806828431`
+                        leadingContent = LineDetailScreenSlots.stopIcon
                     )
                 }
             }
 
-            item(content = `ComposableSingletons$LineDetailScreenKt`.`lambda$-2125790792`)
+            item(content = LineDetailScreenSlots.alertsHeader)
             items(lineAlerts) { alert ->
                 ListItem(headlineContent = { Text(alert.title) }, supportingContent = { Text(alert.message) })
             }
 
-            item(content = `ComposableSingletons$LineDetailScreenKt`.`lambda$1999924919`)
+            item(content = LineDetailScreenSlots.busesOnRouteHeader)
             items(vehicles) { vehicle ->
                 ListItem(
                     headlineContent = { Text(vehicle.label.ifBlank { "Interno ${vehicle.internalNumber}" }) },
