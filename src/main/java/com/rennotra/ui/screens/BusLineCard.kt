@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
 import com.rennotra.data.model.BusLine
 import com.rennotra.data.model.LineStatus
 import com.rennotra.ui.theme.ErrorRed
-import com.rennotra.ui.theme.PrimaryOrange
+import com.rennotra.ui.theme.PrimaryYellow
 import com.rennotra.ui.theme.SuccessGreen
 import com.rennotra.ui.theme.WarningYellow
 
@@ -76,7 +76,7 @@ fun BusLineCard(
                     Icon(
                         imageVector = if (line.isFavorite) Icons.Filled.Star else Icons.Outlined.StarBorder,
                         contentDescription = if (line.isFavorite) "Quitar de favoritas" else "Agregar a favoritas",
-                        tint = PrimaryOrange
+                        tint = PrimaryYellow
                     )
                 }
             }

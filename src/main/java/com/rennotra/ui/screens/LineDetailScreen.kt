@@ -47,7 +47,7 @@ import com.rennotra.data.model.MockData
 import com.rennotra.data.remote.MonitorFleetClient
 import com.rennotra.data.remote.MonitorFleetVehicle
 import com.rennotra.data.remote.MonitorLineStop
-import com.rennotra.ui.theme.PrimaryOrange
+import com.rennotra.ui.theme.PrimaryYellow
 import kotlin.math.roundToInt
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -82,7 +82,7 @@ fun LineDetailScreen(
                         Icon(
                             imageVector = if (line.isFavorite) Icons.Filled.Star else Icons.Outlined.StarBorder,
                             contentDescription = if (line.isFavorite) "Quitar de favoritas" else "Agregar a favoritas",
-                            tint = PrimaryOrange
+                            tint = PrimaryYellow
                         )
                     }
                 }

@@ -10,13 +10,12 @@ val SantaAnaInk = Color(0xFF1F2937)
 val SantaAnaCream = Color(0xFFFFFBEB)
 
 /**
- * These role names are aliases into the palette: PrimaryOrange is yellow and SecondaryBlue is
- * near-black.
+ * These role names are aliases into the palette.
  */
-val PrimaryOrange = SantaAnaYellow
+val PrimaryYellow = SantaAnaYellow
 val PrimaryDark = SantaAnaGold
-val SecondaryBlue = SantaAnaBlack
-val AccentBlue = SantaAnaAmber
+val SecondaryBlack = SantaAnaBlack
+val AccentAmber = SantaAnaAmber
 
 /**
  * Same value as SantaAnaCream but declared separately, so changing one leaves the other as is.

@@ -13,14 +13,14 @@ import androidx.compose.ui.platform.LocalContext
 // containers and gives text roles the dark ink.
 private val LightColorScheme = lightColorScheme(
     primary = SantaAnaInk,
-    onPrimary = PrimaryOrange,
-    primaryContainer = PrimaryOrange,
+    onPrimary = PrimaryYellow,
+    primaryContainer = PrimaryYellow,
     onPrimaryContainer = SantaAnaBlack,
-    secondary = SecondaryBlue,
+    secondary = SecondaryBlack,
     onSecondary = SantaAnaYellow,
-    secondaryContainer = PrimaryOrange,
+    secondaryContainer = PrimaryYellow,
     onSecondaryContainer = SantaAnaBlack,
-    tertiary = AccentBlue,
+    tertiary = AccentAmber,
     background = BackgroundLight,
     onBackground = OnBackgroundLight,
     surface = SurfaceLight,
@@ -31,13 +31,13 @@ private val LightColorScheme = lightColorScheme(
 )
 
 private val DarkColorScheme = darkColorScheme(
-    primary = PrimaryOrange,
+    primary = PrimaryYellow,
     onPrimary = SantaAnaBlack,
     primaryContainer = SantaAnaInk,
     onPrimaryContainer = OnSurfaceDark,
     secondary = PrimaryDark,
     onSecondary = SantaAnaBlack,
-    tertiary = AccentBlue,
+    tertiary = AccentAmber,
     background = BackgroundDark,
     onBackground = OnBackgroundDark,
     surface = SurfaceDark,
