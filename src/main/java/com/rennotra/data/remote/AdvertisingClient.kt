@@ -37,8 +37,7 @@ object AdvertisingClient {
         var connection: HttpURLConnection? = null
         return try {
             val encodedPlacement = URLEncoder.encode(placement, "UTF-8")
-            val adminUrl = BASE_URL.trimEnd('/') + "/api/ads/active?placement=$encodedPlacement"
-            val url = URL(adminUrl)
+            val url = URL(BASE_URL.trimEnd('/') + "/api/ads/active?placement=$encodedPlacement")
             connection = (url.openConnection() as HttpURLConnection).apply {
                 requestMethod = "GET"
                 connectTimeout = 6_000
